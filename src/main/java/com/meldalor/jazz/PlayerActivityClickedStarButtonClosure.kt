@@ -1,0 +1,6 @@
+package com.meldalor.jazz
+
+object PlayerActivityClickedStarButtonClosure : () -> Unit {
+    override operator fun invoke() {
+    }
+}

@@ -1,0 +1,6 @@
+package com.meldalor.jazz
+
+object PlayerActivityOnClickClosure : Function0<Unit> {
+    override operator fun invoke() {
+    }
+}
