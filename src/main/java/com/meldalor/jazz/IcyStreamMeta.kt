@@ -161,7 +161,7 @@ class IcyStreamMeta {
                     if (count == metaDataOffset + 1)
                         metaDataLength = b * 16
 
-                    if (count > metaDataOffset + 1 && count < (metaDataOffset + metaDataLength)) {
+                    if (count > metaDataOffset + 1 && count <= (metaDataOffset + 1 + metaDataLength)) {
                         if (b != 0)
                             // Each byte becomes one char, so text is read as ISO-8859-1; zero
                             // padding is dropped.

@@ -32,7 +32,6 @@ class PlayerActivityTest {
         }
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url ?: "http://localhost:8000/"), ShadowMediaPlayer.MediaInfo())
         controller = Robolectric.buildActivity(PlayerActivity::class.java).setup()
-        shadowOf(android.os.Looper.getMainLooper()).idle()
         return controller!!.get()
     }
 
@@ -49,6 +48,26 @@ class PlayerActivityTest {
         assertEquals(DataSource.toDataSource("http://localhost:1/jazz"), player.dataSource)
         assertEquals(ShadowMediaPlayer.State.STARTED, player.state)
         assertTrue(ShadowLog.getLogsForTag("mAdView").any { it.msg == "onAdFailedToLoad errorCode: 3" })
+    }
+
+    @Test
+    fun showsAndSavesTheNowPlayingSong() {
+        var served = 0
+        IcyStation {
+            served++
+            val title = if (served <= 2) "A, B - C" else "D - E"
+            IcyStation.response("HTTP/1.0 200 OK\r\nicy-br: 128\r\nicy-metaint: 16", 16, "StreamTitle='$title';")
+        }.use { station ->
+            val activity = start(station.url.toString(), "Jazz FM")
+            val song = activity.findViewById<TextView>(R.id.songTitle)
+            idleUntil { song.text.toString() == "A, B - C" }
+            assertEquals("Jazz FM [128 bps]", activity.findViewById<TextView>(R.id.stationTitle).text.toString())
+
+            PlayerActivity.MyTimerTask(activity).run() // the same song again
+            PlayerActivity.MyTimerTask(activity).run() // the next song
+            idleUntil { song.text.toString() == "D - E" }
+            assertEquals(listOf("D - E", "A B - C"), activity.userDefault!!.historyArray.map { it.songTitle })
+        }
     }
 
     @Test
