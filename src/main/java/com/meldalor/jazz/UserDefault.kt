@@ -118,6 +118,7 @@ class UserDefault(private val context: Context) {
                 stringBuilder.append(line)
                 line = bufferedReader.readLine()
             }
+            bufferedReader.close()
         } catch (e: IOException) { e.printStackTrace() }
 
         Log.d("Mopi readFile", stringBuilder.toString())
