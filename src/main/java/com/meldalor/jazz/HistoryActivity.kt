@@ -40,8 +40,7 @@ class HistoryActivity : AppCompatActivity() {
      * index is a ListView position, valid because the adapter is backed by listArray itself.
      */
     private fun clickedList(index: Int) {
-        val myArray = listArray!!
-        val title: String = myArray.get(index).songTitle
+        val title: String = listArray!![index].songTitle
         // The query must be URL-encoded: "Take Five" becomes "Take+Five", and a '&' or '#' in a
         // title can't break the URL.
         val urlStr = URLEncoder.encode(title, "UTF-8")
@@ -49,10 +48,9 @@ class HistoryActivity : AppCompatActivity() {
 
         val uri = Uri.parse("http://google.com/search?q=$urlStr")
         val intent = Intent(Intent.ACTION_VIEW, uri)
-        val pm = packageManager
         // Checking for a handler first avoids ActivityNotFoundException when no app can view the
         // URL.
-        val activities: List<ResolveInfo> = pm.queryIntentActivities(intent, 0)
+        val activities: List<ResolveInfo> = packageManager.queryIntentActivities(intent, 0)
         if (activities.isNotEmpty()) {
             startActivity(intent)
         } else {
@@ -72,8 +70,8 @@ class HistoryActivity : AppCompatActivity() {
         }
 
         listArray = ArrayList()
-        for (user in userDefault!!.historyArray) {
-            listArray!!.add(user)
+        for (history in userDefault!!.historyArray) {
+            listArray!!.add(history)
         }
 
         adapter = UserAdapter(this, 0, listArray!!)
@@ -81,7 +79,7 @@ class HistoryActivity : AppCompatActivity() {
         myListView.adapter = adapter
     }
 
-    inner class UserAdapter(c: Context, id: Int, users: ArrayList<History>) : ArrayAdapter<History>(c, id, users) {
+    inner class UserAdapter(c: Context, id: Int, histories: ArrayList<History>) : ArrayAdapter<History>(c, id, histories) {
         private val layoutInflater: LayoutInflater = c.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
 
         override fun getView(position: Int, view: View?, parent: ViewGroup): View {
