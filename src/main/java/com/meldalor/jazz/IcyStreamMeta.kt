@@ -46,17 +46,15 @@ class IcyStreamMeta {
                 // (indexOf gives -1). "Artist - Song" becomes "Song" after trimming.
                 val songTitle = streamTitle.substring(streamTitle.indexOf("-") + 1)
 
-                val val1 = songTitle
-                var str1 = ""
                 var startIndex = 0
-                var endIndex = val1.length - 1
+                var endIndex = songTitle.length - 1
                 var startFound = false
 
                 // Trims chars up to ' ' from both ends, like String.trim; an empty title skips the
                 // loop and yields "".
                 while (startIndex <= endIndex) {
                     val index = if (!startFound) startIndex else endIndex
-                    val match = val1[index] <= ' '
+                    val match = songTitle[index] <= ' '
 
                     if (!startFound) {
                         if (!match)
@@ -69,9 +67,7 @@ class IcyStreamMeta {
                         endIndex--
                     }
                 }
-                str1 = val1.subSequence(startIndex, endIndex + 1).toString()
-
-                return str1
+                return songTitle.subSequence(startIndex, endIndex + 1).toString()
             }
         }
 
@@ -92,7 +88,7 @@ class IcyStreamMeta {
     }
 
     @SuppressLint("StaticFieldLeak")
-    private inner class DownloadFilesTask internal constructor() : AsyncTask<URL, Int, String>() {
+    private inner class DownloadFilesTask : AsyncTask<URL, Int, String>() {
         override fun doInBackground(vararg urls: URL): String {
             var inputStream: InputStream? = null
             try {
