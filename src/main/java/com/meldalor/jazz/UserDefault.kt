@@ -54,10 +54,10 @@ class UserDefault(private val context: Context) {
             return parseHistoryJSON(historyJSON).toTypedArray()
         }
 
-    private fun parseHistoryJSON(sender: String): ArrayList<History> {
+    private fun parseHistoryJSON(jsonText: String): ArrayList<History> {
         val res = ArrayList<History>()
         try {
-            val obj = JSONArray(sender)
+            val obj = JSONArray(jsonText)
             for (i in 0 until obj.length()) {
                 try {
                     val json = JSONObject(obj.get(i).toString())
